@@ -1,0 +1,7 @@
+package apiclient
+
+import gmsresult.ConnectionOutcome
+
+fun interface ConnectionFailureHandler {
+    fun onConnectionFailed(result: ConnectionOutcome)
+}

@@ -1,0 +1,7 @@
+package breadcrumbs
+
+import core.BreadcrumbWriter
+
+interface BreadcrumbProvider {
+    fun registerHandler(handler: BreadcrumbWriter)
+}

@@ -1,0 +1,3 @@
+package gmsresult
+
+class ConnectionOutcome(val statusCode: Int)

@@ -1,0 +1,6 @@
+package profile
+
+interface InstallDiagnostics {
+    fun onDiagnostic()
+    fun onResult(code: Int, data: Any?)
+}

@@ -1,0 +1,5 @@
+package suspension
+
+object SuspendMarker {
+    val COROUTINE_SUSPENDED = Any()
+}
