@@ -1,0 +1,5 @@
+package arith
+
+object Remainders {
+    fun offsetFor(size: Int): Int = size % 4
+}

@@ -1,0 +1,6 @@
+package gate
+
+object LoadGate {
+    val LOCK = Any()
+    var open = true
+}

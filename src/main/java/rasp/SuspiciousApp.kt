@@ -1,0 +1,5 @@
+package rasp
+
+import android.content.pm.PackageInfo
+
+class SuspiciousApp(val packageInfo: PackageInfo, val reason: String)

@@ -1,0 +1,5 @@
+package source
+
+interface FormatChangeListener {
+    fun onFormatChanged()
+}
