@@ -3,8 +3,11 @@ package app.adapter
 import frozen.ArrayFrozenList
 import org.junit.Assert.*
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import subtitle.TimedCues
 
+@RunWith(RobolectricTestRunner::class)
 class CueStoreTest {
     private val unset = -9223372036854775807L
 
@@ -14,14 +17,14 @@ class CueStoreTest {
         val a = ArrayFrozenList("a")
         val b = ArrayFrozenList("b")
         val c = ArrayFrozenList("c")
-        assertFalse(store.addCues(TimedCues(c, 500, 600), 50))
         assertTrue(store.addCues(TimedCues(a, 0, 100), 50))
-        store.addCues(TimedCues(b, 200, 300), 50)
         assertSame(a, store.getCuesAt(50))
+        assertEquals(100, store.getNextChangeTime(50))
+        assertFalse(store.addCues(TimedCues(c, 500, 600), 50))
+        store.addCues(TimedCues(b, 200, 300), 50)
         assertEquals(0, store.getCuesAt(150).size)
         assertSame(c, store.getCuesAt(550))
         assertEquals(0, store.getCuesAt(700).size)
-        assertEquals(100, store.getNextChangeTime(50))
         assertEquals(200, store.getNextChangeTime(150))
         assertEquals(Long.MIN_VALUE, store.getNextChangeTime(700))
         assertEquals(100, store.getPreviousChangeTime(150))
