@@ -54,7 +54,7 @@ class StreamClient {
 // The period of a stream played over RTP channels; the player host and its network are not rebuilt.
 class StreamPeriod(val handler: Handler, val listener: PeriodListener, val loaderInfos: ArrayList<LoaderInfo>) {
     var usingTcp = false
-    var playbackError: IOException? = null
+    var playbackError: PlaybackFailure? = null
     var preparationError: IOException? = null
     var prepared = false
     var bindRetryCount = 0
@@ -71,7 +71,7 @@ class StreamPeriod(val handler: Handler, val listener: PeriodListener, val loade
     fun bufferedPosition() = bufferedUntil
 
     fun seekTo(position: Long) {
-        pendingSeekPosition = position
+        if (!isSeekPending()) pendingSeekPosition = position
         requestedSeekPosition = position
     }
 
@@ -81,6 +81,7 @@ class StreamPeriod(val handler: Handler, val listener: PeriodListener, val loade
             period.usingTcp = true
             val loaders = period.loaderInfos
             for (index in loaders.indices) {
+                if (loaders[index].canceled) continue
                 loaders[index].cancel()
                 loaders[index] = LoaderInfo(StreamTrack(MediaLoadable(loaders[index].track.loadable.channel)))
             }

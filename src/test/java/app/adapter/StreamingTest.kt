@@ -60,6 +60,11 @@ class StreamingTest {
         assertEquals(5000, track.loadable.seekPosition)
         assertEquals(90000, track.loadable.seekTimestamp)
         assertFalse(period.isSeekPending())
+        period.seekTo(6000)
+        period.seekTo(8000)
+        adapter.handlePlaybackStarted(6000, ArrayFrozenList(TrackTiming(video, 95000, 8)))
+        assertEquals(5000, track.loadable.seekPosition)
+        assertEquals(8000, period.pendingSeekPosition)
         val source = period.listener.source as StreamSource
         assertTrue(source.timelineValid)
         period.selectedTracks.add(StreamTrack(MediaLoadable(Channel(Uri.parse("rtsp://localhost/audio")))))
