@@ -5,7 +5,3 @@ object Guards {
         if (!value) throw IllegalArgumentException()
     }
 }
-
-object Texts {
-    fun concat(a: String, b: String): String = a + b
-}

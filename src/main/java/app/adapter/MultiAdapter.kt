@@ -19,7 +19,6 @@ import apiclient.ConnectionFailureHandler
 
 import arith.Remainders
 
-import arrays.ArrayOps
 import arrays.CollectionOps
 
 import bitmix.Shuffle
@@ -34,7 +33,6 @@ import core.EditTextHelper
 import core.LogWriteTask
 
 import coroutines.Resumable
-import coroutines.SuspendBlock
 
 import cues.CueStore
 
@@ -42,8 +40,6 @@ import datasource.SourceInputStream
 
 import emoji.EditTextWatcher
 import emoji.WatchingEditableFactory
-
-import encoding.TextCharsets
 
 import flow.CollectContinuation
 import flow.ValueCollector
@@ -54,9 +50,6 @@ import flowimpl.ContextCollector
 import frozen.ArrayFrozenList
 import frozen.CollectionHelpers
 import frozen.FrozenList
-
-import functions.Invokable1
-import functions.Invokable2
 
 import gate.LoadGate
 
@@ -96,6 +89,8 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.ShortBufferException
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 import loading.LoadAction
 import loading.LoadCallback
 import loading.LoadRunner
@@ -133,8 +128,6 @@ import printing.PrintJobCallback
 
 import profile.InstallDiagnostics
 
-import ranges.IntSpan
-
 import rasp.RaspConfig
 import rasp.SuspiciousApp
 
@@ -170,15 +163,12 @@ import subtitle.TimedCues
 
 import support.Helpers
 
-import suspension.SuspendMarker
-
 import taskutil.CompletedTasks
 
 import tasks.PendingTask
 import tasks.ResultContinuation
 
 import util.Guards
-import util.Texts
 
 import video.FrameListener
 import video.FrameRenderedEvent
@@ -201,7 +191,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         this.target = config
         val builder = StringBuilder()
         val primary = config.primaryEntries
-        var primaryText: String? = if (primary == null) null else ArrayOps.joinEntries(primary)
+        var primaryText: String? = if (primary == null) null else primary.joinToString()
         if (primaryText == null) {
             val bytes = byteArrayOf()
             unscramble(bytes, byteArrayOf())
@@ -210,7 +200,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         }
         builder.append(primaryText)
         val secondary = config.secondaryEntries
-        var secondaryText: String? = if (secondary == null) null else ArrayOps.joinEntries(secondary)
+        var secondaryText: String? = if (secondary == null) null else secondary.joinToString()
         if (secondaryText == null) {
             val bytes = byteArrayOf()
             unscramble(bytes, byteArrayOf())
@@ -221,7 +211,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         val groups = config.groupedEntries
         if (groups != null) {
             for (group in groups) {
-                builder.append(ArrayOps.joinEntries(group))
+                builder.append(group.joinToString())
             }
         } else {
             val bytes = byteArrayOf()
@@ -230,7 +220,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
             builder.append(String(bytes, charset).intern())
         }
         val extra = (this.target as RaspConfig).extraEntries
-        var extraText: String? = if (extra == null) null else ArrayOps.joinEntries(extra)
+        var extraText: String? = if (extra == null) null else extra.joinToString()
         if (extraText == null) {
             val bytes = byteArrayOf()
             unscramble(bytes, byteArrayOf())
@@ -302,9 +292,9 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         this.target = helper
     }
 
-    constructor(block: Invokable2<Any?, Any?, Any?>) {
+    constructor(block: Function2<Any?, Any?, Any?>) {
         this.kind = 11
-        this.target = block as SuspendBlock
+        this.target = block
     }
 
     constructor(info: ContentInfo) {
@@ -346,7 +336,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         CertificateException::class
     )
     fun getOrCreateKey(alias: String): SecretKey {
-        val keyAlias = Texts.concat("", alias)
+        val keyAlias = "" + alias
         val keyStore = KeyStore.getInstance("AndroidKeyStore")
         keyStore.load(null)
         val key: Key? = keyStore.getKey(keyAlias, null)
@@ -408,10 +398,8 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
             if (api != null) {
                 val callback = ReplyCallback(1)
                 val suffix = api.suffix
-                val channelName = Texts.concat(
-                    "dev.flutter.pigeon.freerasp.TalsecPigeonApi.onMalwareDetected",
+                val channelName = "dev.flutter.pigeon.freerasp.TalsecPigeonApi.onMalwareDetected" +
                     if (suffix.length > 0) "." + suffix else ""
-                )
                 val messenger = api.messenger
                 val codec = MalwareReportApi.codec.value as MessageCodec<Any?>
                 BasicMessageChannel<Any?>(messenger, channelName, codec)
@@ -754,12 +742,12 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
                     try {
                         frame.savedCollector = contextCollector
                         frame.label = 1
-                        outcome = (target as SuspendBlock as Invokable2<Any?, Any?, Any?>).invoke(contextCollector, frame)
+                        outcome = (target as Function2<Any?, Any?, Any?>).invoke(contextCollector, frame)
                     } catch (e: Throwable) {
                         contextCollector.releaseIntercepted()
                         throw e
                     }
-                    val suspended = SuspendMarker.COROUTINE_SUSPENDED
+                    val suspended = COROUTINE_SUSPENDED
                     if ((if (outcome !== suspended) done else outcome) === suspended) {
                         return suspended
                     }
@@ -770,7 +758,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
             }
             else -> {
                 val outcome = (target as FlowHolder).collect(ForwardingCollector(collector, 0), continuation)
-                return if (outcome !== SuspendMarker.COROUTINE_SUSPENDED) Unit else outcome
+                return if (outcome !== COROUTINE_SUSPENDED) Unit else outcome
             }
         }
     }
@@ -803,7 +791,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
     }
 
     override fun transform(input: StoreInput): Any? {
-        return (target as Invokable1<Any?, Any?>).apply(input)
+        return (target as Function1<Any?, Any?>).invoke(input)
     }
 
     override fun toString(): String {
@@ -1063,9 +1051,9 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         @JvmStatic
         fun decrypt(payload: ByteArray, cipher: Cipher): String {
             SecureLog.logger.debug(CipherLogMessage(payload, 1))
-            val ivRange = IntSpan(0, 11, 1)
+            val ivRange = IntRange(0, 11)
             if (!Arrays.equals(
-                    if (ivRange.isEmpty()) ByteArray(0) else ArrayOps.copyRange(payload, 0, ivRange.last + 1),
+                    if (ivRange.isEmpty()) ByteArray(0) else payload.copyOfRange(0, ivRange.last + 1),
                     cipher.iv
                 )
             ) {
@@ -1079,11 +1067,11 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         @JvmStatic
         @Throws(BadPaddingException::class, IllegalBlockSizeException::class, ShortBufferException::class)
         fun encrypt(text: String, cipher: Cipher): EncryptedPayload {
-            val bytes = text.toByteArray(TextCharsets.utf8)
+            val bytes = text.toByteArray(Charsets.UTF_8)
             val output = ByteArray(bytes.size + 28)
             cipher.doFinal(bytes, 0, bytes.size, output, 12)
             val iv = cipher.iv
-            ArrayOps.copyRegion(0, 0, 14, iv, output)
+            iv.copyInto(output)
             val ivLength = cipher.iv.size
             SecureLog.logger.debug(EncryptLogMessage(bytes, 0, output))
             return EncryptedPayload(output)

@@ -1,16 +1,14 @@
 package app.adapter
 
 import coroutines.Resumable
-import coroutines.SuspendBlock
 import flow.CollectContinuation
 import flow.ValueCollector
-import functions.Invokable1
 import measurement.FlowHolder
 import org.junit.Assert.*
 import org.junit.Test
 import results.ResultChecks
 import store.StoreInput
-import suspension.SuspendMarker
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 class FlowTest {
     val seen = ArrayList<Any?>()
@@ -28,7 +26,7 @@ class FlowTest {
 
     @Test
     fun blockEmitsInOrder() {
-        val block = SuspendBlock { c, f ->
+        val block = { c: Any?, f: Any? ->
             (c as ValueCollector).emit(1, f as Resumable)
             c.emit(2, f)
         }
@@ -39,11 +37,11 @@ class FlowTest {
     @Test
     fun suspendedBlockReturnsMarkerAndResumes() {
         var frame: CollectContinuation? = null
-        val adapter = MultiAdapter(SuspendBlock { _, f ->
+        val adapter = MultiAdapter({ _: Any?, f: Any? ->
             frame = f as CollectContinuation
-            SuspendMarker.COROUTINE_SUSPENDED
+            COROUTINE_SUSPENDED
         })
-        assertSame(SuspendMarker.COROUTINE_SUSPENDED, adapter.collect(collector, caller))
+        assertSame(COROUTINE_SUSPENDED, adapter.collect(collector, caller))
         val f = frame!!
         assertEquals("ctx", f.context)
         f.label += Int.MIN_VALUE
@@ -57,7 +55,7 @@ class FlowTest {
     fun holderEmitsThroughForwarder() {
         val adapter = MultiAdapter(FlowHolder(5), 0)
         assertEquals(Unit, adapter.collect(collector, caller))
-        reply = SuspendMarker.COROUTINE_SUSPENDED
+        reply = COROUTINE_SUSPENDED
         assertSame(reply, adapter.collect(collector, caller))
         assertEquals(listOf(5, 5), seen)
     }
@@ -65,6 +63,6 @@ class FlowTest {
     @Test
     fun transformAppliesFunction() {
         val input = object : StoreInput {}
-        assertEquals(listOf(input), MultiAdapter(Invokable1<Any?, Any?> { listOf(it) }, 0).transform(input))
+        assertEquals(listOf(input), MultiAdapter({ x: Any? -> listOf(x) }, 0).transform(input))
     }
 }
