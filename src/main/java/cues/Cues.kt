@@ -1,11 +1,11 @@
 package cues
 
-import frozen.FrozenList
+import com.google.common.collect.ImmutableList
 import subtitle.TimedCues
 
 interface CueStore {
     fun addCues(cues: TimedCues, time: Long): Boolean
-    fun getCuesAt(time: Long): FrozenList<*>
+    fun getCuesAt(time: Long): ImmutableList<*>
     fun getNextChangeTime(time: Long): Long
     fun getPreviousChangeTime(time: Long): Long
     fun discardCuesBefore(time: Long)

@@ -1,5 +1,5 @@
 package subtitle
 
-import frozen.FrozenList
+import com.google.common.collect.ImmutableList
 
-class TimedCues(val cues: FrozenList<*>, val startTime: Long, val endTime: Long)
+class TimedCues(val cues: ImmutableList<*>, val startTime: Long, val endTime: Long)

@@ -25,6 +25,10 @@ import bitmix.Shuffle
 
 import breadcrumbs.BreadcrumbProvider
 
+import com.google.common.base.Preconditions
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Iterables
+
 import content.ContentInfoView
 
 import core.BreadcrumbWriter
@@ -46,10 +50,6 @@ import flow.ValueCollector
 import flow.ValueFlow
 
 import flowimpl.ContextCollector
-
-import frozen.ArrayFrozenList
-import frozen.CollectionHelpers
-import frozen.FrozenList
 
 import gate.LoadGate
 
@@ -167,8 +167,6 @@ import taskutil.CompletedTasks
 
 import tasks.PendingTask
 import tasks.ResultContinuation
-
-import util.Guards
 
 import video.FrameListener
 import video.FrameRenderedEvent
@@ -417,7 +415,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         period.playbackError = error
     }
 
-    fun handlePlaybackStarted(startPosition: Long, timings: FrozenList<*>) {
+    fun handlePlaybackStarted(startPosition: Long, timings: ImmutableList<*>) {
         val period = target as StreamPeriod
         val paths = ArrayList<String>(timings.size)
         for (index in 0 until timings.size) {
@@ -564,7 +562,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
                 return start
             }
         }
-        val lastEnd = (CollectionHelpers.last(list) as TimedCues).endTime
+        val lastEnd = (Iterables.getLast(list) as TimedCues).endTime
         if (lastEnd != -9223372036854775807L && time < lastEnd) {
             return lastEnd
         }
@@ -578,19 +576,17 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
         }
     }
 
-    override fun getCuesAt(time: Long): FrozenList<*> {
+    override fun getCuesAt(time: Long): ImmutableList<*> {
         var index = indexOfFirstLaterStart(time)
         if (index == 0) {
-            val emptyCursor = FrozenList.EMPTY_CURSOR
-            return ArrayFrozenList.EMPTY
+            return ImmutableList.of<Any>()
         }
         val list = target as ArrayList<*>
         index--
         val cues = list[index] as TimedCues
         val end = cues.endTime
         if (end != -9223372036854775807L && time >= end) {
-            val emptyCursor = FrozenList.EMPTY_CURSOR
-            return ArrayFrozenList.EMPTY
+            return ImmutableList.of<Any>()
         }
         return cues.cues
     }
@@ -644,7 +640,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
     override fun addCues(cues: TimedCues, time: Long): Boolean {
         val list = target as ArrayList<TimedCues>
         val start = cues.startTime
-        Guards.requireTrue(start != -9223372036854775807L)
+        Preconditions.checkArgument(start != -9223372036854775807L)
         var inRange: Boolean
         if (start <= time) {
             val end = cues.endTime
@@ -780,7 +776,7 @@ class MultiAdapter: InstallDiagnostics, LoadCallback, FormatChangeListener, Resp
                     return previous.startTime
                 }
             }
-            val last = CollectionHelpers.last(list) as TimedCues
+            val last = Iterables.getLast(list) as TimedCues
             val end = last.endTime
             if (end != -9223372036854775807L && time >= end) {
                 return end

@@ -1,6 +1,6 @@
 package app.adapter
 
-import frozen.ArrayFrozenList
+import com.google.common.collect.ImmutableList
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +14,9 @@ class CueStoreTest {
     @Test
     fun storesAndReadsCues() {
         val store = MultiAdapter(7)
-        val a = ArrayFrozenList("a")
-        val b = ArrayFrozenList("b")
-        val c = ArrayFrozenList("c")
+        val a = ImmutableList.of("a")
+        val b = ImmutableList.of("b")
+        val c = ImmutableList.of("c")
         assertTrue(store.addCues(TimedCues(a, 0, 100), 50))
         assertSame(a, store.getCuesAt(50))
         assertEquals(100, store.getNextChangeTime(50))
@@ -41,7 +41,7 @@ class CueStoreTest {
     @Test
     fun edgeCases() {
         val store = MultiAdapter(7)
-        val open = ArrayFrozenList("open")
+        val open = ImmutableList.of("open")
         assertTrue(store.addCues(TimedCues(open, 100, unset), 900))
         assertSame(open, store.getCuesAt(5000))
         assertEquals(Long.MIN_VALUE, store.getNextChangeTime(5000))

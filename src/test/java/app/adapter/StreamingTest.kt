@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import datasource.SourceInputStream
-import frozen.ArrayFrozenList
+import com.google.common.collect.ImmutableList
 import gate.LoadGate
 import java.io.IOException
 import java.net.BindException
@@ -54,7 +54,7 @@ class StreamingTest {
         val track = period.loaderInfos[0].track
         period.selectedTracks.add(track)
         period.seekTo(5000)
-        adapter.handlePlaybackStarted(5000, ArrayFrozenList(TrackTiming(video, 90000, 7)))
+        adapter.handlePlaybackStarted(5000, ImmutableList.of(TrackTiming(video, 90000, 7)))
         assertEquals(90000, track.loadable.timing.firstTimestamp)
         assertEquals(7, track.loadable.timing.firstSequenceNumber)
         assertEquals(5000, track.loadable.seekPosition)
@@ -62,13 +62,13 @@ class StreamingTest {
         assertFalse(period.isSeekPending())
         period.seekTo(6000)
         period.seekTo(8000)
-        adapter.handlePlaybackStarted(6000, ArrayFrozenList(TrackTiming(video, 95000, 8)))
+        adapter.handlePlaybackStarted(6000, ImmutableList.of(TrackTiming(video, 95000, 8)))
         assertEquals(5000, track.loadable.seekPosition)
         assertEquals(8000, period.pendingSeekPosition)
         val source = period.listener.source as StreamSource
         assertTrue(source.timelineValid)
         period.selectedTracks.add(StreamTrack(MediaLoadable(Channel(Uri.parse("rtsp://localhost/audio")))))
-        adapter.handlePlaybackStarted(0, ArrayFrozenList(TrackTiming(video, 1, 1)))
+        adapter.handlePlaybackStarted(0, ImmutableList.of(TrackTiming(video, 1, 1)))
         assertFalse(source.timelineValid)
     }
 

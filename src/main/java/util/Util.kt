@@ -1,7 +1,0 @@
-package util
-
-object Guards {
-    fun requireTrue(value: Boolean) {
-        if (!value) throw IllegalArgumentException()
-    }
-}
