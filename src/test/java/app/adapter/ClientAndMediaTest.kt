@@ -6,6 +6,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.ContentInfo
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import apiclient.ConnectionFailureHandler
 import gmsclient.ServiceClient
 import gmsresult.ConnectionOutcome
@@ -40,9 +41,9 @@ class ClientAndMediaTest {
         val context = RuntimeEnvironment.getApplication()
         context.registerReceiver(object : ProfileInstallReceiver() {
             override fun onReceive(c: Context, intent: Intent?) =
-                MultiAdapter(this, 0).onResult(intent!!.getIntExtra("code", 0), null)
+                MultiAdapter(this, 0).onResultReceived(intent!!.getIntExtra("code", 0), null)
         }, IntentFilter("install"), Context.RECEIVER_EXPORTED)
-        MultiAdapter(0).onDiagnostic()
+        MultiAdapter(0).onDiagnosticReceived(ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED, null)
         for (code in intArrayOf(1, 7)) {
             var result = -1
             context.sendOrderedBroadcast(Intent("install").putExtra("code", code), null, object : BroadcastReceiver() {

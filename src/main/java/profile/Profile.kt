@@ -1,6 +1,0 @@
-package profile
-
-interface InstallDiagnostics {
-    fun onDiagnostic()
-    fun onResult(code: Int, data: Any?)
-}
