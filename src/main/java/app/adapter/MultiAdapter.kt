@@ -61,11 +61,9 @@ import gmsclient.ServiceClient
 import gmsresult.ConnectionOutcome
 
 import io.flutter.plugin.common.BasicMessageChannel
-import io.flutter.plugin.common.MessageCodec
 
 import java.io.IOException
 import java.net.BindException
-import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.security.InvalidAlgorithmParameterException
 import java.security.Key
@@ -216,7 +214,7 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
             val charset = StandardCharsets.UTF_8
             builder.append(String(bytes, charset).intern())
         }
-        val extra = (this.target as RaspConfig).extraEntries
+        val extra = config.extraEntries
         var extraText: String? = if (extra == null) null else extra.joinToString()
         if (extraText == null) {
             val bytes = byteArrayOf()
@@ -305,7 +303,7 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
         val handler = target as BreadcrumbWriter?
         if (handler != null) {
             try {
-                val message = "" + serializeEvent(name, params)
+                val message = serializeEvent(name, params)
                 val crashCore = handler.crashCore
                 val elapsed = System.currentTimeMillis() - crashCore.startTime
                 crashCore.workers.queue.submit(LogWriteTask(crashCore, elapsed, message, 1))
@@ -333,14 +331,13 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
         CertificateException::class
     )
     fun getOrCreateKey(alias: String): SecretKey {
-        val keyAlias = "" + alias
         val keyStore = KeyStore.getInstance("AndroidKeyStore")
         keyStore.load(null)
-        val key: Key? = keyStore.getKey(keyAlias, null)
+        val key: Key? = keyStore.getKey(alias, null)
         if (key != null) {
             return key as SecretKey
         }
-        val builder = KeyGenParameterSpec.Builder(keyAlias, 3)
+        val builder = KeyGenParameterSpec.Builder(alias, 3)
         builder.setBlockModes("GCM")
         builder.setEncryptionPaddings("NoPadding")
         builder.setKeySize(256)
@@ -378,12 +375,10 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
                 } else {
                     label = null
                 }
-                val sdkInt = Build.VERSION.SDK_INT
-                val version = if (sdkInt >= 28) info.longVersionCode.toString() else info.versionCode.toString()
-                val installedPackage = info.packageName
+                val version = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toString() else info.versionCode.toString()
                 try {
-                    installer = if (sdkInt >= 30) context.packageManager.getInstallSourceInfo(installedPackage).installingPackageName
-                    else context.packageManager.getInstallerPackageName(installedPackage)
+                    installer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.packageManager.getInstallSourceInfo(packageName).installingPackageName
+                    else context.packageManager.getInstallerPackageName(packageName)
                 } catch (e: Throwable) {
                     ResultChecks.failure(e)
                 }
@@ -398,7 +393,7 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
                 val channelName = "dev.flutter.pigeon.freerasp.TalsecPigeonApi.onMalwareDetected" +
                     if (suffix.length > 0) "." + suffix else ""
                 val messenger = api.messenger
-                val codec = MalwareReportApi.codec.value as MessageCodec<Any?>
+                val codec = MalwareReportApi.codec.value
                 BasicMessageChannel<Any?>(messenger, channelName, codec)
                     .send(Helpers.toWireList(findings), MalwareReplyHandler(callback, channelName))
             }
@@ -467,9 +462,8 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
                 }
                 if (period.isSeekPending()) {
                     if (period.pendingSeekPosition == period.requestedSeekPosition) {
-                        val seekTimestamp = timing.timestamp
                         loadable.seekPosition = startPosition
-                        loadable.seekTimestamp = seekTimestamp
+                        loadable.seekTimestamp = timestamp
                     }
                 }
             }
@@ -570,7 +564,7 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
 
     override fun registerHandler(handler: BreadcrumbWriter) {
         this.target = handler
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null)
         }
     }
@@ -718,7 +712,6 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
                 }
                 val result = frame.result
                 val label = frame.label
-                val done = Unit
                 val savedCollector: Resumable
                 if (label != 0) {
                     if (label != 1) {
@@ -743,14 +736,13 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
                         contextCollector.releaseIntercepted()
                         throw e
                     }
-                    val suspended = COROUTINE_SUSPENDED
-                    if ((if (outcome !== suspended) done else outcome) === suspended) {
-                        return suspended
+                    if (outcome === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                     savedCollector = contextCollector
                 }
                 savedCollector.releaseIntercepted()
-                return done
+                return Unit
             }
             else -> {
                 val outcome = (target as FlowHolder).collect(ForwardingCollector(collector, 0), continuation)
@@ -1056,8 +1048,7 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
                 throw IllegalStateException("expected first bytes of ciphertext to equal cipher iv.")
             }
             val plain = cipher.doFinal(payload, 12, payload.size - 12)
-            val charset = Charset.forName("UTF-8")
-            return String(plain, charset)
+            return String(plain, Charsets.UTF_8)
         }
 
         @JvmStatic
@@ -1068,7 +1059,6 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
             cipher.doFinal(bytes, 0, bytes.size, output, 12)
             val iv = cipher.iv
             iv.copyInto(output)
-            val ivLength = cipher.iv.size
             SecureLog.logger.debug(EncryptLogMessage(bytes, 0, output))
             return EncryptedPayload(output)
         }
