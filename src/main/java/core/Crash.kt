@@ -1,8 +1,8 @@
 package core
 
+import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
-import tasks.PendingTask
 
 class Workers(val queue: ExecutorService)
 
@@ -32,7 +32,7 @@ class ReportUploader(val reports: MutableList<String>, val sender: (String) -> U
 }
 
 class CrashController(val reportUploader: ReportUploader, val workerPool: WorkerPool) {
-    val unsentReportsTask = PendingTask<Any?>()
+    val unsentReportsTask = TaskCompletionSource<Any?>()
 
     companion object {
         // Nothing to prepare: app-exception analytics events are not logged here.

@@ -26,6 +26,10 @@ import bitmix.Shuffle
 
 import breadcrumbs.BreadcrumbProvider
 
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
 import com.google.common.base.Preconditions
 import com.google.common.collect.ImmutableList
 import com.google.common.collect.Iterables
@@ -160,18 +164,13 @@ import subtitle.TimedCues
 
 import support.Helpers
 
-import taskutil.CompletedTasks
-
-import tasks.PendingTask
-import tasks.ResultContinuation
-
 import video.FrameListener
 import video.FrameRenderedEvent
 import video.VideoRenderer
 
 class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatChangeListener, ResponseParser, ContentInfoView,
     CueStore, ServiceBindingCallback, ConnectionFailureCallback, ValueFlow, AnalyticsEventSink,
-    BreadcrumbProvider, FrameListener, ResultContinuation, StoreTransform, ErrorEventSink {
+    BreadcrumbProvider, FrameListener, SuccessContinuation<Any?, Any?>, StoreTransform, ErrorEventSink {
     val kind: Int
     var target: Any? = null
 
@@ -659,18 +658,18 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
         return inRange
     }
 
-    override fun then(value: Any?): PendingTask<*> {
+    override fun then(value: Any?): Task<Any?> {
         val settings = value as AppSettings?
         val holder = target as FlowHolder
         if (settings == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
-            return CompletedTasks.of(null)
+            return Tasks.forResult(null)
         }
         val controller = holder.value as CrashController
         CrashController.prepare(controller)
         controller.reportUploader.sendReports(controller.workerPool.primary, null)
-        controller.unsentReportsTask.complete(null)
-        return CompletedTasks.of(null)
+        controller.unsentReportsTask.trySetResult(null)
+        return Tasks.forResult(null)
     }
 
     override fun onLoadError(loadable: Loadable, elapsed: Long, duration: Long, error: IOException, errorCount: Int): LoadAction {

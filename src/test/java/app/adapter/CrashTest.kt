@@ -45,10 +45,10 @@ class CrashTest {
         val adapter = MultiAdapter(FlowHolder(controller), 0)
         assertTrue(adapter.then(null).isComplete)
         assertTrue(sent.isEmpty())
-        assertFalse(controller.unsentReportsTask.isComplete)
+        assertFalse(controller.unsentReportsTask.task.isComplete)
         assertTrue(adapter.then(AppSettings()).isComplete)
         assertEquals(listOf("r1", "r2"), sent)
-        assertTrue(controller.unsentReportsTask.isComplete)
+        assertTrue(controller.unsentReportsTask.task.isComplete)
     }
 
     @Test
