@@ -1,7 +1,7 @@
 package apiclient
 
-import gmsresult.ConnectionOutcome
+import com.google.android.gms.common.ConnectionResult
 
 fun interface ConnectionFailureHandler {
-    fun onConnectionFailed(result: ConnectionOutcome)
+    fun onConnectionFailed(result: ConnectionResult)
 }

@@ -1,17 +1,9 @@
 package gmsclient
 
-import gmsresult.ConnectionOutcome
-
-interface ServiceBindingCallback {
-    fun onServiceBindingResult(result: ConnectionOutcome)
-}
-
-interface ConnectionFailureCallback {
-    fun onConnectionFailed(result: ConnectionOutcome)
-}
+import com.google.android.gms.common.internal.BaseGmsClient
 
 // Stand-in for the Play services client: the remote service is a host, so connecting only records the scopes.
-class ServiceClient(private val scopes: Set<String>, val failureListener: ConnectionFailureCallback?) {
+class ServiceClient(private val scopes: Set<String>, val failureListener: BaseGmsClient.BaseOnConnectionFailedListener?) {
     var connectedScopes: Set<String>? = null
 
     fun scopes(): Set<String> = scopes

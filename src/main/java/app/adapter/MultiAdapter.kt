@@ -26,6 +26,8 @@ import bitmix.Shuffle
 
 import breadcrumbs.BreadcrumbProvider
 
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.internal.BaseGmsClient
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -58,11 +60,7 @@ import flowimpl.ContextCollector
 
 import gate.LoadGate
 
-import gmsclient.ConnectionFailureCallback
-import gmsclient.ServiceBindingCallback
 import gmsclient.ServiceClient
-
-import gmsresult.ConnectionOutcome
 
 import io.flutter.plugin.common.BasicMessageChannel
 
@@ -169,7 +167,7 @@ import video.FrameRenderedEvent
 import video.VideoRenderer
 
 class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatChangeListener, ResponseParser, ContentInfoView,
-    CueStore, ServiceBindingCallback, ConnectionFailureCallback, ValueFlow, AnalyticsEventSink,
+    CueStore, BaseGmsClient.ConnectionProgressReportCallbacks, BaseGmsClient.BaseOnConnectionFailedListener, ValueFlow, AnalyticsEventSink,
     BreadcrumbProvider, FrameListener, SuccessContinuation<Any?, Any?>, StoreTransform, ErrorEventSink {
     val kind: Int
     var target: Any? = null
@@ -498,7 +496,7 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
         recorder.record("auto", "_err", params, true, true, System.currentTimeMillis())
     }
 
-    override fun onConnectionFailed(result: ConnectionOutcome) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         (target as ConnectionFailureHandler).onConnectionFailed(result)
     }
 
@@ -583,9 +581,9 @@ class MultiAdapter: ProfileInstaller.DiagnosticsCallback, LoadCallback, FormatCh
         return cues.cues
     }
 
-    override fun onServiceBindingResult(result: ConnectionOutcome) {
+    override fun onReportServiceBinding(result: ConnectionResult) {
         val client = target as ServiceClient
-        if (result.statusCode == 0) {
+        if (result.errorCode == ConnectionResult.SUCCESS) {
             client.connectService(null, client.scopes())
             return
         }

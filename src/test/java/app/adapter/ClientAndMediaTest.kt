@@ -8,8 +8,8 @@ import android.view.ContentInfo
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.profileinstaller.ProfileInstaller
 import apiclient.ConnectionFailureHandler
+import com.google.android.gms.common.ConnectionResult
 import gmsclient.ServiceClient
-import gmsresult.ConnectionOutcome
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +26,13 @@ class ClientAndMediaTest {
 
     @Test
     fun bindingResult() {
-        val failures = ArrayList<ConnectionOutcome>()
+        val failures = ArrayList<ConnectionResult>()
         val client = ServiceClient(setOf("email"), MultiAdapter(ConnectionFailureHandler { failures.add(it) }, 0))
-        MultiAdapter(client, 0).onServiceBindingResult(ConnectionOutcome(0))
+        MultiAdapter(client, 0).onReportServiceBinding(ConnectionResult(0))
         assertEquals(setOf("email"), client.connectedScopes)
         assertTrue(failures.isEmpty())
-        val failed = ConnectionOutcome(8)
-        MultiAdapter(client, 0).onServiceBindingResult(failed)
+        val failed = ConnectionResult(8)
+        MultiAdapter(client, 0).onReportServiceBinding(failed)
         assertEquals(listOf(failed), failures)
     }
 

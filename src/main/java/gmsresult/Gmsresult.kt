@@ -1,3 +1,0 @@
-package gmsresult
-
-class ConnectionOutcome(val statusCode: Int)
